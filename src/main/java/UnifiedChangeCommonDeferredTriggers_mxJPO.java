@@ -88,6 +88,7 @@ public class UnifiedChangeCommonDeferredTriggers_mxJPO
     public int notifyUsers(Context context, String args[]) throws Exception
     {
         _log.trace("notifyUsers start with objectId: {}, currentState: {}, previousState: {}", new Object[]{args[0], args[1], args[2]});
+        new ChangeCommonServices().sendStateChangeNotification(context, args);
         
         return 0;
     }
