@@ -1,5 +1,6 @@
 import com.dassault_systemes.enovia.unifiedchange.changedata.ECMRouteCreationArguments;
 
+import java.util.List;
 import java.util.Map;
 
 import matrix.db.BusinessObject;
@@ -31,11 +32,27 @@ public class UnifiedChangeExample
 		new BusinessObject(fromId).connect(context, parameters);
 	}
 
-	static String select(Context context, String id, String select) throws Exception
+	public static StringList select(Context context, String id, String select) throws Exception
 	{
 		StringList selects = new StringList();
 		selects.add(select);
-		return new BusinessObject(id).select(context, selects, false).getSelectDataList(select).toString();
+		return new BusinessObject(id).select(context, selects, false).getSelectDataList(select);
+	}
+
+	/** The arguments of a Route on the content, in that state of its Change Action policy, to those reviewers. */
+	public static ECMRouteCreationArguments routeArguments(String contentId, String owner, String current, String... reviewers)
+	{
+		ECMRouteCreationArguments route = new ECMRouteCreationArguments();
+		route._routeDescription = "Review";
+		route._routeOwner = owner;
+		route._routeContentPhysicalId = contentId;
+		route._routeContentPolicy = "Change Action";
+		route._routeContentCurrent = current;
+		route._routeAttributes = Map.of("Route Completion Action", "Notify Route Owner");
+		route._routeTasks = new StringList();
+		route._routeTasks.addAll(List.of(reviewers));
+		route._customAttributes = Map.of();
+		return route;
 	}
 
 	public static void main(String[] args) throws Exception
@@ -72,17 +89,7 @@ public class UnifiedChangeExample
 		show("promoteIssueToInApproval", deferred.promoteIssueToInApproval(context, new String[] {ca}), "ISSUE-001 " + select(context, issue, "current"));
 		show("sendNotificationIfChangeImplementationComplete", deferred.sendNotificationIfChangeImplementationComplete(context, new String[] {ca}), "");
 
-		ECMRouteCreationArguments route = new ECMRouteCreationArguments();
-		route._routeDescription = "Review of CA-001";
-		route._routeOwner = "creator";
-		route._routeContentPhysicalId = ca;
-		route._routeContentPolicy = "Change Action";
-		route._routeContentCurrent = "Completed";
-		route._routeAttributes = Map.of("Route Completion Action", "Notify Route Owner");
-		route._routeTasks = new StringList();
-		route._routeTasks.add("alice");
-		route._routeTasks.add("bob");
-		route._customAttributes = Map.of();
+		ECMRouteCreationArguments route = routeArguments(ca, "creator", "Completed", "alice", "bob");
 		show("routeCreationFromArguments", triggers.routeCreationFromArguments(context, JPO.packArgs(route)),
 				"routes " + select(context, ca, "from[Object Route].to.name") + " " + select(context, ca, "from[Object Route].to.current")
 				+ " owned by " + select(context, ca, "from[Object Route].to.owner") + ", Route Nodes to "
