@@ -36,7 +36,7 @@ public class UnifiedChangeCommonDeferredTriggers_mxJPO
 		_log.trace("promoteIssueToInApproval  start: {}", args[0]);
 
 		try {
-			new ChangeCommonServices().promoteResolveItemsToInApprovalIfConditionsAreMet(context,args[0]);
+			new ChangeCommonServices().promoteResolvedItemsToInApprovalIfConditionsAreMet(context,args[0]);
 			_log.trace("promoteIssueToInApproval  END");
 		} catch (Exception e) {
 			_log.warn("promote Issue to In Approval failed for Object : {}", args[0]);
@@ -112,7 +112,7 @@ public class UnifiedChangeCommonDeferredTriggers_mxJPO
 			return 0;
 		}
 		ChangeCommonServices changeCommonServices = new ChangeCommonServices();
-		changeCommonServices.sendownershipChangeNotification(context, args);
+		changeCommonServices.sendOwnershipChangeNotification(context, args);
 
 		return 0;
 	}

@@ -57,7 +57,7 @@ public class ChangeCommonServices
 		promoteResolvedIssues(context, changeId, STATE_TO_DO, STATE_IN_WORK);
 	}
 
-	public void promoteResolveItemsToInApprovalIfConditionsAreMet(Context context, String changeId) throws Exception
+	public void promoteResolvedItemsToInApprovalIfConditionsAreMet(Context context, String changeId) throws Exception
 	{
 		promoteResolvedIssues(context, changeId, STATE_IN_WORK, STATE_IN_APPROVAL);
 	}
@@ -119,7 +119,7 @@ public class ChangeCommonServices
 	}
 
 	/** Mails the new owner of the change args[0]. */
-	public void sendownershipChangeNotification(Context context, String[] args) throws Exception
+	public void sendOwnershipChangeNotification(Context context, String[] args) throws Exception
 	{
 		sendMail(context, new BusinessObject(args[0]).select(context, "owner"), args[0], "UnifiedChangeCommon.Mail.OwnershipChanged");
 	}
