@@ -235,8 +235,8 @@ public class UnifiedChangeCommonTriggers_mxJPO {
     	ConnectParameters cp = new ConnectParameters();
     	cp.setRelType(rt);
     	cp.setFrom(true);
-        BusinessObject Group = new BusinessObject(args[1]);
-    	cp.setTarget(Group);
+        BusinessObject group = new BusinessObject(args[1]);
+    	cp.setTarget(group);
         (new BusinessObject(args[0])).connect(_context, cp);
     	
     	_log.trace("addFollowerAsGroup JPO end");
@@ -257,8 +257,8 @@ public class UnifiedChangeCommonTriggers_mxJPO {
     	_log.trace("removeFollower JPO start");
 
 		RelationshipType rt = new RelationshipType(PLMJUnifiedChangeUtils.getRel_Follower(_context));
-        BusinessObject Group = new BusinessObject(args[1]);
-		(new BusinessObject(args[0])).disconnect(_context, rt, true, Group);
+        BusinessObject group = new BusinessObject(args[1]);
+		(new BusinessObject(args[0])).disconnect(_context, rt, true, group);
     	
     	_log.trace("removeFollower JPO end");
     	return 0;
@@ -278,10 +278,10 @@ public class UnifiedChangeCommonTriggers_mxJPO {
     public int addAssignee(Context _context, String[] args) throws Exception {
     	_log.trace("addAssignee JPO start with args0: {} and args1: {}", args[0], args[1]);
     	String sChangeId = args[0];
-    	String sFollowerId = args[1];
+    	String sAssigneeId = args[1];
     	
-    	BusinessObject follower = PLMJUnifiedChangeUtils.getPersonObjectFromName(_context, sFollowerId);
-    	if (follower == null) {
+    	BusinessObject assignee = PLMJUnifiedChangeUtils.getPersonObjectFromName(_context, sAssigneeId);
+    	if (assignee == null) {
     		_log.trace("Unable to find person object");
     	} else {
     		// Checking for optional AssignmentProfile parameter
@@ -297,7 +297,7 @@ public class UnifiedChangeCommonTriggers_mxJPO {
     		ConnectParameters cp = new ConnectParameters();
     		cp.setRelType(rt);
     		cp.setFrom(true);
-    		cp.setTarget(follower);
+    		cp.setTarget(assignee);
     		cp.setAttributeList(attributes);
     		(new BusinessObject(sChangeId)).connect(_context, cp);
     	}
@@ -572,8 +572,8 @@ public class UnifiedChangeCommonTriggers_mxJPO {
     	ConnectParameters cp = new ConnectParameters();
     	cp.setRelType(rt);
     	cp.setFrom(true);
-        BusinessObject Group = new BusinessObject(args[1]);
-    	cp.setTarget(Group);
+        BusinessObject group = new BusinessObject(args[1]);
+    	cp.setTarget(group);
         (new BusinessObject(args[0])).connect(_context, cp);
     	
     	_log.trace("addContributorAsGroup JPO end");
@@ -594,8 +594,8 @@ public class UnifiedChangeCommonTriggers_mxJPO {
     	_log.trace("removeContributorAsGroup JPO start");
 
 		RelationshipType rt = new RelationshipType(PLMJUnifiedChangeUtils.getRel_Contributor(_context));
-        BusinessObject Group = new BusinessObject(args[1]);
-		(new BusinessObject(args[0])).disconnect(_context, rt, true, Group);
+        BusinessObject group = new BusinessObject(args[1]);
+		(new BusinessObject(args[0])).disconnect(_context, rt, true, group);
     	
     	_log.trace("removeContributorAsGroup JPO end");
     	return 0;
@@ -670,10 +670,10 @@ public class UnifiedChangeCommonTriggers_mxJPO {
      */
     public int checkImplementedChangeRequestApproved(Context _context, String[] args) throws Exception {
     	_log.trace("checkImplementedChangeRequestApproved JPO start");
-    	String sArgs0 = args[0];
+    	String sChangeId = args[0];
 
     	ECMReport report = new ECMReport();
-    	ChangeCommonServices.checkImplementedChangeRequestApproved(_context, sArgs0, report);
+    	ChangeCommonServices.checkImplementedChangeRequestApproved(_context, sChangeId, report);
     	
     	if (report.errorSize() > 0) {
     		String notice = report.getReportNotice();		
